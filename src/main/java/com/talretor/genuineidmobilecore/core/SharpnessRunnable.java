@@ -68,10 +68,9 @@ public class SharpnessRunnable implements Runnable
 			_sharpness.getBitmap(_buffer, _width, _height, _x1, _y1, _x2, _y2);
 			Bitmap bm = Bitmap.createBitmap(_sharpness.image, _sharpness.imageWidth, _sharpness.imageHeight, Bitmap.Config.ARGB_8888);
 
-			// The native result is not kept; this path always reports issharp as true.
-			_sharpness.processFrameBitmap(bm, _width, _height, _x1, _y1, _x2 - _x1, _y2 - _y1);
+			boolean result = _sharpness.processFrameBitmap(bm, _width, _height, _x1, _y1, _x2 - _x1, _y2 - _y1);
 
-			callback.SharpnessProcessingDone(bm, _width, _height, true);   
+			callback.SharpnessProcessingDone(bm, _width, _height, result);   
 		}
 		else if (_bytes != null)
 		{

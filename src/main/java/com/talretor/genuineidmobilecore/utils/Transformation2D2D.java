@@ -91,15 +91,16 @@ public class Transformation2D2D {
     }
     
     /**
-     * Uses the same formula as mapSimple, so it gives the same result.
+     * Inverse of mapSimple: x = y' * grabWidth/screenHeight and
+     * y = grabHeight - x' * grabHeight/screenWidth.
      */
     public Double[] mapSimpleBack(Double[] input, int grabWidth, int grabHeight, int screenWidth, int screenHeight) {
         Double[] result = new Double[2];
         if ( input.length==2 ) {
-            result[0]=grabHeight-input[1];
-            result[1]=input[0];
-            result[0]=(result[0]*((double)screenWidth/(double)grabHeight));
-            result[1]=(result[1]*((double)screenHeight/(double)grabWidth));
+            result[0]=input[1];
+            result[1]=screenWidth-input[0];
+            result[0]=(result[0]/((double)screenHeight/(double)grabWidth));
+            result[1]=(result[1]/((double)screenWidth/(double)grabHeight));
         }
         return result;
     }
