@@ -1,6 +1,7 @@
 package zalvofen.genuineidmrz.Controller;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -25,9 +26,11 @@ public class MRZDisplayActivity extends Activity {
             return;
         }
 
-        // decodeFile gives null for a missing or unreadable file, which leaves the view empty
-        ImageView imageView = (ImageView) findViewById(R.id.mrzImageView);
-        imageView.setImageBitmap(BitmapFactory.decodeFile(extras.getString("filePath")));
+        // decodeFile gives null for a missing or unreadable file; the view then stays empty
+        Bitmap bitmap = BitmapFactory.decodeFile(extras.getString("filePath"));
+        if (bitmap != null) {
+            ((ImageView) findViewById(R.id.mrzImageView)).setImageBitmap(bitmap);
+        }
 
         // line3 is empty for two-line documents
         String lines = extras.getString("line1") + "\n" + extras.getString("line2");
