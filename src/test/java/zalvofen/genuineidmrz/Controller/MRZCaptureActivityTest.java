@@ -108,6 +108,15 @@ public class MRZCaptureActivityTest {
         }
     }
 
+    /** The capture screen with its preview running and a HeldReader in place of its reader. */
+    private HeldReader previewWithReader() {
+        create("false");
+        surface(true);
+        HeldReader reader = new HeldReader();
+        activity.mrzReader = reader;
+        return reader;
+    }
+
     private static long vibration() {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         return shadowOf(vibrator).getMilliseconds();
@@ -232,10 +241,7 @@ public class MRZCaptureActivityTest {
 
     @Test
     public void oneFrameIsReadAtATime() throws InterruptedException {
-        create("false");
-        surface(true);
-        HeldReader reader = new HeldReader();
-        activity.mrzReader = reader;
+        HeldReader reader = previewWithReader();
         byte[] frame = new byte[1920 * 1080 * 3 / 2];
         frame[0] = 1;
 
@@ -259,11 +265,8 @@ public class MRZCaptureActivityTest {
     public void framesOfTheNexus5XAreTurnedFirst() throws InterruptedException {
         ShadowBuild.setManufacturer("LGE");
         ShadowBuild.setModel("Nexus 5X");
-        create("false");
-        surface(true);
-        HeldReader reader = new HeldReader();
+        HeldReader reader = previewWithReader();
         reader.release.countDown();
-        activity.mrzReader = reader;
         int ySize = 1920 * 1080;
         byte[] frame = new byte[ySize * 3 / 2];
         frame[0] = 1;
@@ -281,10 +284,7 @@ public class MRZCaptureActivityTest {
 
     @Test
     public void foundMrzIsPassedToTheResultScreen() throws InterruptedException {
-        create("false");
-        surface(true);
-        HeldReader reader = new HeldReader();
-        activity.mrzReader = reader;
+        HeldReader reader = previewWithReader();
         MRZReader.line1 = "P<UTOERIKSSON<<ANNA<MARIA";
         MRZReader.line2 = "L898902C36UTO7408122F1204159";
         MRZReader.line3 = "";
