@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -222,6 +223,8 @@ public class MRZCaptureActivityTest {
         assertTrue(activity.isFocusing());
         assertEquals("auto", camera.getParameters().getFocusMode());
         assertEquals(1, camera.getParameters().getFocusAreas().size());
+        Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertEquals("25x25", area.width() + "x" + area.height());
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 
         shadowOf(camera).invokeAutoFocusCallback(true, camera);

@@ -244,13 +244,11 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
                         double _x = newCoords[0];
                         double _y = newCoords[1];
 
-                        // Integer division makes the half side 25/2 = 12, so the rect runs from
-                        // x-12 to x+12 and is 24 units wide, not 25.
                         Rect focusRect = new Rect(
-                                (int) Math.round(_x-_focusAreaSize/2),
-                                (int) Math.round(_y-_focusAreaSize/2),
-                                (int) Math.round(_focusAreaSize/2+_x),
-                                (int) Math.round(_focusAreaSize/2+_y)
+                                (int) Math.round(_x-_focusAreaSize/2.0),
+                                (int) Math.round(_y-_focusAreaSize/2.0),
+                                (int) Math.round(_focusAreaSize/2.0+_x),
+                                (int) Math.round(_focusAreaSize/2.0+_y)
                         );
 
                         Camera.Parameters parameters = _camera.getParameters();

@@ -13,13 +13,11 @@ public class Transformation2D2D {
      * (2,3) maps to (2,-3). Input of any length other than 2 returns (0,0).
      */
     public double[] map(double[] input, double[] transformation) {
-        // This line reads input[0] and input[1] before the length check, so a shorter input throws
-        // here.
-        Log.d(TAG, input[0] + " - " + input[1]);
         double x = 0;
         double y = 0;
         double[] result = new double[2];
         if ( input.length==2 ) {
+            Log.d(TAG, input[0] + " - " + input[1]);
             // a=transformation[0]
             // b=transformation[1]
             // tx=transformation[2];

@@ -18,6 +18,7 @@ public class GeometryTest {
         assertArrayEquals(new double[] {-1000, -1000}, transformation.map(new double[] {0, 0}, solution), 1e-9);
         assertArrayEquals(new double[] {1000, 1000}, transformation.map(new double[] {1080, 1920}, solution), 1e-9);
         assertArrayEquals(new double[] {0, 0}, transformation.map(new double[] {1, 2, 3}, solution), 0);
+        assertArrayEquals(new double[] {0, 0}, transformation.map(new double[] {1}, solution), 0);
     }
 
     @Test
