@@ -150,6 +150,12 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        _timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Records supported modes and preselects a focus mode: continuous picture over auto, and
      * without auto, infinity over fixed because it is checked last. Flash is set on params, but
@@ -311,6 +317,9 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // the camera rejected the tap's focus: the indicator is cleared
+                            setIsFocusing(false);
+                            _touchView.setDraw(false);
                         }
                     }
 

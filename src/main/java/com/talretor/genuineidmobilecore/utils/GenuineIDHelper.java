@@ -75,20 +75,29 @@ public class GenuineIDHelper {
                                 Log.d(TAG, "inputstream: " + in);
 
                                 Log.d(TAG, "copy file, as it does not exist");
-                                final OutputStream out = new FileOutputStream(applicationResourceFolder+ "/"+dirName+"/" + filename);
+                                try {
+                                    final OutputStream out = new FileOutputStream(applicationResourceFolder+ "/"+dirName+"/" + filename);
+                                    try {
+                                        // Copies in 1024-byte chunks until read returns -1 at end
+                                        // of stream.
+                                        byte[] buffer = new byte[1024];
+                                        int read;
+                                        while ((read = in.read(buffer)) != -1) {
+                                            out.write(buffer, 0, read);
+                                        }
 
-                                // Copies in 1024-byte chunks until read returns -1 at end of
-                                // stream.
-                                byte[] buffer = new byte[1024];
-                                int read;
-                                while ((read = in.read(buffer)) != -1) {
-                                    out.write(buffer, 0, read);
+                                        // write the output file
+                                        out.flush();
+                                    } finally {
+                                        out.close();
+                                    }
+                                } catch (IOException e) {
+                                    // A partial copy is removed, so the next run copies the file again.
+                                    destinationFile.delete();
+                                    throw e;
+                                } finally {
+                                    in.close();
                                 }
-                                in.close();
-
-                                // write the output file
-                                out.flush();
-                                out.close();
                             } else {
                                 Log.d(TAG, "do not copy file, as id already does exist");
                             }

@@ -194,17 +194,23 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 							
 							File outFile = new File(appPath + "/" + cleanedDirName + "/" + filename);
 							// Existing files are overwritten on every launch.
-							OutputStream out = new FileOutputStream(appPath + "/" + cleanedDirName + "/" + filename);
-							byte[] buffer = new byte[1024];
-							int read;
-							while((read = in.read(buffer)) != -1){
-								out.write(buffer, 0, read);
+							try {
+								OutputStream out = new FileOutputStream(appPath + "/" + cleanedDirName + "/" + filename);
+								try {
+									byte[] buffer = new byte[1024];
+									int read;
+									while((read = in.read(buffer)) != -1){
+										out.write(buffer, 0, read);
+									}
+									// An IOException ends the whole copy, so the remaining files and
+									// folders are skipped.
+									out.flush();
+								} finally {
+									out.close();
+								}
+							} finally {
+								in.close();
 							}
-							// An IOException ends the whole copy, so the remaining files and
-							// folders are skipped.
-							in.close();
-							out.flush();
-							out.close();
 						}
 					 }
 				 }
@@ -250,6 +256,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 		}catch(Exception e) {
 			Log.e(TAG, e.getMessage());
 			e.printStackTrace();
+			back();
 		}
 	}
 
@@ -271,7 +278,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 		overall++;
 			
 		// found stops reading after the first hit. isProcessing keeps one frame in flight until
-		// MRZProcessingDone clears it.
+		// MRZProcessingDone clears it, or until starting its thread fails.
 		if(!found && ready && !isProcessing) {
 			try {
 				long time  = System.nanoTime();
@@ -298,6 +305,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 			
 	        catch(OutOfMemoryError e) {
 	        	Log.e(TAG, "out of memory... :/");
+	        	isProcessing = false;
 	        	
 	        	System.gc();
 	        	
@@ -308,6 +316,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 	        }
 	        catch(Exception e) {
 	            e.printStackTrace();
+	            isProcessing = false;
 	        }
 		}
 		
@@ -355,6 +364,12 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 		isProcessing = false; 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
 		if(success) {

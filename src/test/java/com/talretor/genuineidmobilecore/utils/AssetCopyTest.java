@@ -2,6 +2,7 @@ package com.talretor.genuineidmobilecore.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import zalvofen.genuineidmrz.Controller.MRZCaptureActivity;
@@ -51,5 +53,16 @@ public class AssetCopyTest {
         copy.delete();
         GenuineIDHelper.configureResources(activity);
         assertEquals("talretor test data\n", read(copy));
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingAssetRead.class)
+    public void helperRemovesACopyThatFailedMidway() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(MRZCaptureActivity.class).get();
+
+        GenuineIDHelper.configureResources(activity);
+        assertTrue(new File(activity.getFilesDir(), "testdata").isDirectory());
+        assertFalse(new File(activity.getFilesDir(), "testdata/data.txt").exists());
     }
 }
