@@ -97,7 +97,6 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
     public void onAutoFocus(boolean success, Camera camera) {
         Log.d(TAG, "auto focus end.");
         setIsFocusing(false);
-        return ;
     }
 
     protected void setWishWidth(int width) {
@@ -237,8 +236,8 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
 
                         // focus is always set on the centre of the view, not on the touch point
                         double[] coords = {_touchView.getWidth()/2, _touchView.getHeight()/2};
-                        _touchView.setCoordX(Double.valueOf(coords[0]).intValue());
-                        _touchView.setCoordY(Double.valueOf(coords[1]).intValue());
+                        _touchView.setCoordX((int) coords[0]);
+                        _touchView.setCoordY((int) coords[1]);
                         _touchView.setTapped(true);
 
                         _touchView.setSuccess(false);
@@ -247,27 +246,27 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
                         _touchView.invalidate();
 
                         double[] newCoords = _transformation2D2D.map(coords, _solution);
-                        double _x = newCoords[0];
-                        double _y = newCoords[1];
+                        double x = newCoords[0];
+                        double y = newCoords[1];
 
                         Rect focusRect = new Rect(
-                                (int) Math.round(_x-_focusAreaSize/2.0),
-                                (int) Math.round(_y-_focusAreaSize/2.0),
-                                (int) Math.round(_focusAreaSize/2.0+_x),
-                                (int) Math.round(_focusAreaSize/2.0+_y)
+                                (int) Math.round(x-_focusAreaSize/2.0),
+                                (int) Math.round(y-_focusAreaSize/2.0),
+                                (int) Math.round(_focusAreaSize/2.0+x),
+                                (int) Math.round(_focusAreaSize/2.0+y)
                         );
 
                         Camera.Parameters parameters = _camera.getParameters();
-                        // Switches to one-shot auto focus for the tap; the callback at 252
+                        // Switches to one-shot auto focus for the tap; the callback below
                         // restores the preselected mode so continuous focus resumes afterwards.
-                        parameters.setFocusMode("auto");
+                        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         // Devices reporting no focus areas get a plain autoFocus at the camera's
                         // own choice of area.
                         if (parameters.getMaxNumFocusAreas() > 0) {
-                            List<Camera.Area> mylist = new ArrayList<Camera.Area>();
+                            List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                             // 1000 is the highest weight Camera.Area accepts.
-                            mylist.add(new Camera.Area(focusRect, 1000));
-                            parameters.setFocusAreas(mylist);
+                            focusAreas.add(new Camera.Area(focusRect, 1000));
+                            parameters.setFocusAreas(focusAreas);
                         }
 
                         Log.d(TAG,"areas: "+parameters.getFocusAreas());
@@ -282,7 +281,7 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
 
                                     _camera.setParameters(params);
 
-                                    if(b==true){
+                                    if(b){
                                         setIsFocusing(false);
                                         _touchView.setSuccess(true);
                                         _touchView.invalidate();
@@ -372,7 +371,7 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
         {
             for(int i=0; i<aspectRatios.size();i++)
             {
-                Log.d(TAG,result+" - "+String.valueOf(aspectRatios.get(i))+" -- "+Math.abs(aspectRatios.get(i)-_aspectRatio));
+                Log.d(TAG,result+" - "+aspectRatios.get(i)+" -- "+Math.abs(aspectRatios.get(i)-_aspectRatio));
 
                 if(mindist>Math.abs(aspectRatios.get(i)-_aspectRatio))
                 {
@@ -388,16 +387,11 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
 
     private Camera.Size getPreviewSize(int width, int height)
     {
-        Camera.Size returnSize = null;
         Display display = getWindowManager().getDefaultDisplay();
         Point p = new Point();
         display.getRealSize(p);
-        Point p2 = new Point();
-        display.getSize(p2);
         // The real size includes system bar areas, unlike getSize.
         double ar = ((double)p.x)/p.y;
-        Log.d(TAG, "ar: "+ar+" "+p.x+" "+p.y);
-        ar = ((double)p.x)/p.y;
         Log.d(TAG, "ar: "+ar+" "+p.x+" "+p.y);
         // Flipped to long side over short side for a portrait display, matching how camera sizes
         // express width over height; a 1080x1920 display gives 1.777...
@@ -406,13 +400,13 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
 
         Camera.Parameters params = _camera.getParameters();
         List<Camera.Size> sizes =  params.getSupportedPreviewSizes();
-        ArrayList<Camera.Size> Sizes = new ArrayList<Camera.Size>();
+        ArrayList<Camera.Size> allSizes = new ArrayList<Camera.Size>();
         ArrayList<Camera.Size> correctAspectRatioSizes = new ArrayList<Camera.Size>();
         HashMap<Double, ArrayList<Camera.Size>> map= new HashMap<Double, ArrayList<Camera.Size>>();
         for(int i=0; i<sizes.size(); i++)
         {
             // Only exact ratio matches count here, but sizes with the same exact ratio give
-            // identical doubles, so 1920x1080 and 1280x720 share one key at 374.
+            // identical doubles, so 1920x1080 and 1280x720 share one key.
             if((double)sizes.get(i).width/sizes.get(i).height==ar)
             {
                 correctAspectRatioSizes.add(sizes.get(i));
@@ -425,13 +419,11 @@ public abstract class GenuineIDBaseActivity extends Activity implements SurfaceH
             tmpSizes.add(sizes.get(i));
             map.put(key, tmpSizes);
 
-            Sizes.add(sizes.get(i));
+            allSizes.add(sizes.get(i));
         }
 
         // the size is chosen among all supported sizes, closest in height to the wish
-        returnSize = getMinDistanceSize(Sizes, width, height);
-
-        return returnSize;
+        return getMinDistanceSize(allSizes, width, height);
     }
 
     public Camera getCamera() {
