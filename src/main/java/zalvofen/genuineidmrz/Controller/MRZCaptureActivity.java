@@ -79,8 +79,8 @@ SurfaceView mrzSurfaceView;
 
             //-- SET FONT --
             Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/OCRAStd.ttf");
-            ImageView imgFavorite = (ImageView) findViewById(R.id.imageViewAutoFocus);
-            imgFavorite.setOnClickListener(new View.OnClickListener() {
+            ImageView autoFocusImageView = (ImageView) findViewById(R.id.imageViewAutoFocus);
+            autoFocusImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // -- VIBRATE --

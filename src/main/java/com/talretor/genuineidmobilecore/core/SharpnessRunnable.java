@@ -66,7 +66,7 @@ public class SharpnessRunnable implements Runnable
 		if (_buffer != null)
 		{
 			_sharpness.getBitmap(_buffer, _width, _height, _x1, _y1, _x2, _y2);
-			Bitmap bm = Bitmap.createBitmap(_sharpness.image, _sharpness.imageWidth, _sharpness.imageHeight, Bitmap.Config.ARGB_8888);
+			Bitmap bm = Bitmap.createBitmap(Sharpness.image, Sharpness.imageWidth, Sharpness.imageHeight, Bitmap.Config.ARGB_8888);
 
 			boolean result = _sharpness.processFrameBitmap(bm, _width, _height, _x1, _y1, _x2 - _x1, _y2 - _y1);
 

@@ -121,9 +121,8 @@ public class TouchView extends View {
 		}
 	}
 	
-	protected float dp2pixel(float pixel) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, getResources().getDisplayMetrics());
-		return px;
+	protected float dp2pixel(float dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 	
 	/**

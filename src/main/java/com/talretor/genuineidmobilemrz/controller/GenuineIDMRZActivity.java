@@ -156,7 +156,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 	    if (Environment.MEDIA_MOUNTED.equals(state)) {
 	    	// copy the "talretor*" asset folders into the app's files directory
 			 try {
-				 String dirs[] = assetManager.list("");
+				 String[] dirs = assetManager.list("");
 			     
 				 ArrayList<String> dirList = new ArrayList<String>();
 				 for(int i=0; i<dirs.length; i++) {
@@ -273,8 +273,6 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 			data = dataRaw;
 		}
 		
-		long processStartTime = System.nanoTime();
-		
 		overall++;
 			
 		// found stops reading after the first hit. isProcessing keeps one frame in flight until
@@ -320,8 +318,6 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 	        }
 		}
 		
-		double processTime = (System.nanoTime() - processStartTime) / Math.pow(10,9);
-		
 		System.gc();
 	}
 		
@@ -333,7 +329,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 		// Seconds from submitting the frame to this callback.
 		processFrameCompleteTime = (processFrameEndTime - processFrameStartTime) / Math.pow(10, 9);
 		
-		Log.d(TAG, "processing frame ("+ overall +") took " + (processFrameCompleteTime) + "s");
+		Log.d(TAG, "processing frame ("+ overall +") took " + processFrameCompleteTime + "s");
 		
 		if(result) {
 			
@@ -344,7 +340,7 @@ public abstract class GenuineIDMRZActivity extends GenuineIDBaseActivity impleme
 			Log.d(TAG, MRZReader.line2);
 			Log.d(TAG, MRZReader.line3);
 			
-			Vibrator v = (Vibrator) (this.getApplicationContext()).getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 
 			// Vibrate for 500 milliseconds
 			v.vibrate(500);
